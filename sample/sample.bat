@@ -1,0 +1,2 @@
+@echo off
+echo Sample started with %1
