@@ -122,10 +122,10 @@ LONG RegQueryValueExA(HKEY key, LPCSTR valueName, LPDWORD, LPDWORD type,
     if (dataSize) {
         *dataSize = (DWORD) stored.size();
     }
-    if (data && stored.size() > room) {
-        return ERROR_MORE_DATA;
-    }
     if (data) {
+        if (stored.size() > room) {
+            return ERROR_MORE_DATA;
+        }
         memcpy(data, stored.data(), stored.size());
     }
     return ERROR_SUCCESS;
