@@ -25,6 +25,12 @@ static const char *ROOT_NAMES[] = {
     "HKEY_PERFORMANCE_DATA", "HKEY_CURRENT_CONFIG", "HKEY_DYN_DATA"
 };
 
+/** Whether a folder is there */
+static bool isFolder(const std::string &path) {
+    struct stat info;
+    return stat(path.c_str(), &info) == 0 && S_ISDIR(info.st_mode);
+}
+
 /** Makes a folder and its parents; false when it isn't there afterwards */
 static bool makeFolders(const std::string &path) {
     for (size_t i = 1; i <= path.size(); ++i) {
@@ -32,8 +38,7 @@ static bool makeFolders(const std::string &path) {
             mkdir(path.substr(0, i).c_str(), 0777);
         }
     }
-    struct stat info;
-    return stat(path.c_str(), &info) == 0 && S_ISDIR(info.st_mode);
+    return isFolder(path);
 }
 
 /**
@@ -44,8 +49,7 @@ static std::string stateFolder() {
     const char *env = getenv("WIN32_STUB");
     const char *home = getenv("HOME");
     std::string state = env ? env : std::string(home ? home : ".") + "/.win32-stub";
-    struct stat info;
-    if (stat((state + "/registry").c_str(), &info) != 0 && makeFolders(state + "/registry")) {
+    if (!isFolder(state + "/registry") && makeFolders(state + "/registry")) {
         HKEY key;
         RegCreateKeyExA(HKEY_CURRENT_USER,
                 "Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders",
@@ -87,8 +91,7 @@ UINT GetWindowsDirectoryA(LPSTR buffer, UINT size) {
 
 LONG RegOpenKeyExA(HKEY key, LPCSTR subKey, DWORD, REGSAM, PHKEY result) {
     std::string path = keyFolder(key, subKey);
-    struct stat info;
-    if (stat(path.c_str(), &info) != 0 || !S_ISDIR(info.st_mode)) {
+    if (!isFolder(path)) {
         return ERROR_FILE_NOT_FOUND;
     }
     *result = new HKEY__ { path };
