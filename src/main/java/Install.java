@@ -76,15 +76,16 @@ public class Install {
         OutputStream out = null;
         try {
             in = new FileInputStream(src);
+            // コピー先を開くと中身が消えるので、同じファイルへはコピーしない
+            if (new File(src).getCanonicalFile().equals(new File(dest).getCanonicalFile())) {
+                return;
+            }
             out = new FileOutputStream(dest);
             // Data is copied in 32 KB chunks.
             byte[] data = new byte[32768];
             int size;
             while ((size = in.read(data)) > 0) {
                 out.write(data, 0, size);
-                if (size < data.length) {
-                    break;
-                }
             }
             out.flush();
         } finally {

@@ -113,6 +113,7 @@ public class InstallDlg extends JDialog {
                 dir.mkdirs();
             }
             String[] files = setupInfo.getFiles();
+            boolean copyFailed = false;
             for (int i = 0; i < files.length; ++i) {
                 // インストールファイルをコピーする
                 try {
@@ -122,20 +123,27 @@ public class InstallDlg extends JDialog {
                     Install.copyFile(files[i], dirName + File.separator + files[i]);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    copyFailed = true;
                 }
+            }
+            if (copyFailed) {
+                // 完了にせず、もう一度「次へ」を押せるようにする
+                message1Lbl.setText("ファイルのコピーに失敗しました。");
+                break;
             }
             // ショートカット作成する
             String desktopPath = Install.getDesktopPath();
-            // Only the first menu entry becomes a shortcut; without a menu.1 key the array is
-            // empty and scData[0] throws.
+            // Only the first menu entry becomes a shortcut; without a menu.1 key none is made.
             String[][] scData = setupInfo.getShortCuts();
             // The install folder is the working directory, and the link is named after the
             // application on the desktop.
-            Win32.createShortCut(
-                    dirName + File.separator + scData[0][0],
-                    dirName,
-                    desktopPath + File.separator + setupInfo.getName() + ".lnk",
-                    scData[0][1]);
+            if (scData.length > 0) {
+                Win32.createShortCut(
+                        dirName + File.separator + scData[0][0],
+                        dirName,
+                        desktopPath + File.separator + setupInfo.getName() + ".lnk",
+                        scData[0][1]);
+            }
 
             // メッセージやボタンの表示を終了を含むものに変える
             message1Lbl.setText("インストールが完了しました。");

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -89,12 +90,17 @@ public class InstallDlgTest {
     }
 
     /**
-     * 次へでフォルダを作ってコピーし、ショートカットを作り、完了の表示に変わる
+     * 次へでフォルダを作ってコピーし、ショートカットを作り、完了の表示に変わる。
+     * コピーに失敗したときは完了にせず、もう一度次へを押せる
      */
     @Test
     void nextInstallsAndShowsCompletion(@TempDir File temp) throws Exception {
         InstallDlg dlg = new InstallDlg();
         File dir = new File(temp, "Apps" + File.separator + "TestApp");
+        File blocked = new File(dir, "two.txt");
+        assertTrue(blocked.mkdirs());
+        File link = new File(Install.getDesktopPath(), "TestApp.lnk");
+        link.delete();
         JTextField pathField = part(dlg, "pathField");
         pathField.setText(dir.getPath());
         JButton nextBtn = part(dlg, "nextBtn");
@@ -106,9 +112,15 @@ public class InstallDlgTest {
         } finally {
             System.setErr(systemErr);
         }
+        assertTrue(err.toString().contains("two.txt"));
+        assertEquals("ファイルのコピーに失敗しました。", ((JLabel) part(dlg, "message1Lbl")).getText());
+        assertEquals("次へ", nextBtn.getText());
+        assertTrue(((JButton) part(dlg, "cancelBtn")).isEnabled());
+        assertFalse(link.exists());
 
-        // 欠番の前のファイルだけがコピーされ、ないファイルは表示される
-        assertTrue(err.toString().contains("missing.txt"));
+        assertTrue(blocked.delete());
+        nextBtn.doClick();
+        // 欠番の前のファイルだけがコピーされる
         String[] copied = dir.list();
         Arrays.sort(copied);
         assertArrayEquals(new String[] {"one.txt", "two.txt"}, copied);
@@ -117,7 +129,7 @@ public class InstallDlgTest {
                     Files.readAllBytes(new File(dir, name).toPath()));
         }
         assertEquals(Arrays.asList(new File(dir, "one.txt").getPath(), dir.getPath(), "--mode=a,b"),
-                Files.readAllLines(Paths.get(Install.getDesktopPath(), "TestApp.lnk")));
+                Files.readAllLines(link.toPath()));
 
         assertEquals("インストールが完了しました。", ((JLabel) part(dlg, "message1Lbl")).getText());
         assertEquals("このソフトを削除するにはコントロールパネルの",
@@ -128,5 +140,25 @@ public class InstallDlgTest {
         assertFalse(((JButton) part(dlg, "cancelBtn")).isEnabled());
         assertFalse(pathField.isVisible());
         assertFalse(((JButton) part(dlg, "refBtn")).isVisible());
+    }
+
+    /**
+     * menu.1がなければショートカットを作らずに完了する
+     */
+    @Test
+    void nextWithoutMenuFinishesWithoutShortcut(@TempDir File dir) throws Exception {
+        Field field = SetupInfo.class.getDeclaredField("props");
+        field.setAccessible(true);
+        Properties props = (Properties) field.get(SetupInfo.getSetupInfo());
+        String menu = (String) props.remove("menu.1");
+        try {
+            InstallDlg dlg = new InstallDlg();
+            ((JTextField) part(dlg, "pathField")).setText(dir.getPath());
+            JButton nextBtn = part(dlg, "nextBtn");
+            nextBtn.doClick();
+            assertEquals("完了", nextBtn.getText());
+        } finally {
+            props.setProperty("menu.1", menu);
+        }
     }
 }

@@ -15,7 +15,7 @@ public class SetupInfoTest {
         SetupInfo info = SetupInfo.getSetupInfo();
         assertEquals("TestApp", info.getName());
         assertEquals("Test", info.getPath());
-        assertArrayEquals(new String[] {"one.txt", "missing.txt", "two.txt"}, info.getFiles());
+        assertArrayEquals(new String[] {"one.txt", "two.txt"}, info.getFiles());
         assertArrayEquals(new String[][] {{"one.txt", "--mode=a,b"}, {"two.txt", ""}},
                 info.getShortCuts());
     }
