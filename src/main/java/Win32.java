@@ -67,8 +67,8 @@ public class Win32 {
 
     /** ショートカットを作成する */
     private static final native void createShortCutImpl(
-            byte[] tagetPath,
-            byte[] curredtDir,
+            byte[] targetPath,
+            byte[] currentDir,
             byte[] linkPath,
             byte[] arg);
 
