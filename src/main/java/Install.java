@@ -122,11 +122,9 @@ public class Install {
             System.out.println("desktop = " + desktopDir);
             System.out.println("programs = " + programsDir);
             System.out.println("startup = " + getStartupPath());
-            String target = programsDir;
-            String path = desktopDir;
             String link = desktopDir + File.separator + "test.lnk";
             // The quotes around -e are part of the argument string handed to the shortcut.
-            Win32.createShortCut(target, path, link, "\"-e\"");
+            Win32.createShortCut(programsDir, desktopDir, link, "\"-e\"");
         } catch (Exception e) {
                 e.printStackTrace();
         }
