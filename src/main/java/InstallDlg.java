@@ -31,11 +31,11 @@ public class InstallDlg extends JDialog {
         Container contentPane = this.getContentPane();
         // 中心部分
         JPanel msgPanel = new JPanel(new GridLayout(4, 1));
-        JPanel dirPanel0 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        JPanel message1Panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         message1Lbl.setText(
                 setupInfo.getName() + "のインストール先を指定してください。");
-        dirPanel0.add(message1Lbl);
-        msgPanel.add(dirPanel0);
+        message1Panel.add(message1Lbl);
+        msgPanel.add(message1Panel);
         
         JPanel dirPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
         dirPanel.add(pathField);
@@ -52,12 +52,12 @@ public class InstallDlg extends JDialog {
         });
 
         msgPanel.add(dirPanel);
-        JPanel dirPanel2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        dirPanel2.add(message2Lbl );
-        msgPanel.add(dirPanel2);
-        JPanel dirPanel3 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        dirPanel3.add(message3Lbl );
-        msgPanel.add(dirPanel3);
+        JPanel message2Panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        message2Panel.add(message2Lbl );
+        msgPanel.add(message2Panel);
+        JPanel message3Panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        message3Panel.add(message3Lbl );
+        msgPanel.add(message3Panel);
 
         contentPane.add(msgPanel, BorderLayout.CENTER);
         
